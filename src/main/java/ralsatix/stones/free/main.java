@@ -456,7 +456,7 @@ public class main extends Activity implements B4AActivity {
         _exitrequested = false;
         _effectplayer.Initialize();
         _languagecodes.Initialize();
-        _languagecodes.AddAll(Common.ArrayToList(new String[]{"", "", "", "", "", "", "", "", "", ""}));
+        _languagecodes.AddAll(Common.ArrayToList(new String[]{"en"}));
         _startlives = 5;
         int lastRow = _boardrows - 1;
         for (int row = 0; row <= lastRow; row++) {
@@ -498,7 +498,7 @@ public class main extends Activity implements B4AActivity {
                     Common.PerXToCurrent(33.0F, mostCurrent.activityBA), Common.DipToCurrent(50));
         }
         mostCurrent._levelthresholds.Initialize();
-        mostCurrent._levelthresholds.AddAll(Common.ArrayToList(new int[]{}));
+        mostCurrent._levelthresholds.AddAll(Common.ArrayToList(new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15}));
         if (!mostCurrent._tts.IsInitialized()) {
             mostCurrent._tts.Initialize(processBA, "");
             mostCurrent._ttsobject.setObject(mostCurrent._tts.getObject());
