@@ -19,7 +19,7 @@ import anywheresoftware.b4a.keywords.Common;
 
 public class CanvasWrapper {
     private static final PorterDuffXfermode CLEAR = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint paint = new Paint(0);
     private Canvas canvas;
 
     public static class BitmapWrapper extends AbsObjectWrapper<Bitmap> {
