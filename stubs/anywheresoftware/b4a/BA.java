@@ -32,7 +32,6 @@ public class BA {
         final HashMap<String, Method> subs = new HashMap<String, Method>();
         public Object sender;
         boolean paused;
-        Exception lastException;
     }
 
     public BA(Context context, BALayout vg, BA processBA, String packageName, String className) {
@@ -97,8 +96,8 @@ public class BA {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
+    /** The exception that a sub caught and went on from: logged. */
     public void setLastException(Exception e) {
-        sharedProcessBA.lastException = e;
         Log.w("B4A", e);
     }
 

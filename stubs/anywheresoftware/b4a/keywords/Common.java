@@ -24,7 +24,6 @@ public class Common {
 
     public static class LayoutValues {
         public int Width;
-        public int Height;
         public float Scale;
     }
 
@@ -44,7 +43,6 @@ public class Common {
         DisplayMetrics dm = ba.context.getResources().getDisplayMetrics();
         LayoutValues values = new LayoutValues();
         values.Width = dm.widthPixels;
-        values.Height = dm.heightPixels;
         values.Scale = dm.density;
         return values;
     }

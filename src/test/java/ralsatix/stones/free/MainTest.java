@@ -3,7 +3,6 @@ package ralsatix.stones.free;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,9 +106,7 @@ public class MainTest extends Playing {
         tap(2, 1);
         main._inputmode = 1;
         main._symbolset = 2;
-        int[][] board = main._board.clone();
-        for (int x = 0; x < 7; x++)
-            board[x] = board[x].clone();
+        int[][] board = board();
         int lives = main._livesleft;
         int[] goals = main._tilecounts.clone();
         game.pause();
@@ -195,13 +195,11 @@ public class MainTest extends Playing {
     public void splitPaysInLivesAndShufflesOnlyWhenItCanPay() throws Exception {
         play();
         layBoard();
-        int[][] before = main._board.clone();
-        for (int x = 0; x < 7; x++)
-            before[x] = before[x].clone();
+        int[][] before = board();
         press(0);
         assertEquals(4, main._livesleft);
         assertEquals(2, main._splitamount);
-        assertFalse(java.util.Arrays.deepEquals(before, main._board));
+        assertFalse(Arrays.deepEquals(before, main._board));
 
         main._livesleft = 2;
         press(0);
@@ -225,10 +223,9 @@ public class MainTest extends Playing {
         play();
         layBoard();
         main._speechdisabled = 0;
-        int[] column = main._board[0].clone();
-        int[] next = main._board[1].clone();
+        int[][] before = board();
         main.mostCurrent._statuslabels[0].getObject().performLongClick();
-        assertFalse(java.util.Arrays.equals(column, main._board[0]) && java.util.Arrays.equals(next, main._board[1]));
+        assertFalse(Arrays.deepEquals(before, main._board));
         assertTrue(spoken().contains(word(54)));
     }
 
@@ -240,9 +237,9 @@ public class MainTest extends Playing {
         Bitmap canvas = ((BitmapDrawable) main.mostCurrent._boardpanel.getObject().getBackground()).getBitmap();
         tap(2, 1);
         main._waittoprogress(60, false);
-        assertTrue(java.util.Arrays.stream(main.mostCurrent._ripples).anyMatch(ripple -> ripple.cir > 1));
+        assertTrue(Arrays.stream(main.mostCurrent._ripples).anyMatch(ripple -> ripple.cir > 1));
         assertTrue(painted(canvas));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         for (main._typecir ripple : main.mostCurrent._ripples)
             assertEquals(0, ripple.cir);
         assertFalse(painted(canvas));
@@ -251,7 +248,7 @@ public class MainTest extends Playing {
     private static boolean painted(Bitmap bitmap) {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return java.util.Arrays.stream(pixels).anyMatch(pixel -> pixel != 0);
+        return Arrays.stream(pixels).anyMatch(pixel -> pixel != 0);
     }
 
     @Test

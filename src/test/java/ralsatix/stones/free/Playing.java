@@ -107,6 +107,13 @@ abstract class Playing {
         return (String) main._languagetext.Get(line);
     }
 
+    static int[][] board() {
+        int[][] copy = new int[7][];
+        for (int x = 0; x < 7; x++)
+            copy[x] = main._board[x].clone();
+        return copy;
+    }
+
     static int count(int kind) {
         int n = 0;
         for (int[] column : main._board)
