@@ -545,6 +545,11 @@ public class main extends Activity implements B4AActivity {
         _savegame();
         _saveoptions();
         if (userClosed) {
+            if (mostCurrent._tts.IsInitialized()) {
+                mostCurrent._tts.Release();
+            }
+            _effectplayer.Release();
+            mostCurrent._soundpool.Release();
             mostCurrent._activity.Finish();
         }
         return "";
@@ -1361,7 +1366,7 @@ public class main extends Activity implements B4AActivity {
     public static String _clearline(int x, int y, int dx, int dy, int type) throws Exception {
         for (int k = 0; k <= 2; k++) {
             if (!_suppresseffects) {
-                _effectcircle(x, y, _board[x][y]);
+                _effectcircle(dx * k + x, dy * k + y, _board[dx * k + x][dy * k + y]);
             }
             _board[dx * k + x][dy * k + y] = 0;
             if (!_suppresseffects) {
@@ -1822,8 +1827,8 @@ public class main extends Activity implements B4AActivity {
                 _reportmatches();
                 if (_combocount >= _getbonuslifeat() && !_suppresseffects) {
                     if (_gamemode == 0) {
-                        _runpower();
                         _combocount = 0;
+                        _runpower();
                         _updateinfos(2);
                     }
                     _resolvematches(true);
@@ -1890,8 +1895,8 @@ public class main extends Activity implements B4AActivity {
         float pitch = (float) (Common.Rnd(1, 100) / 100.0);
         if (_soundmuted == 0) {
             mostCurrent._soundpool.Play(_ricochetsound, 0.75F, 0.75F, 3, 0, 1.0F + pitch);
-            _addlife(_lifegain);
         }
+        _addlife(_lifegain);
         return "";
     }
 
@@ -2206,14 +2211,13 @@ public class main extends Activity implements B4AActivity {
     }
 
     public static String _clearalltypes() throws Exception {
-        if (_soundmuted == 0) {
-            for (int k = 0; k <= 6; k++) {
-                _tilecounts[k] = 0;
+        for (int k = 0; k <= 6; k++) {
+            _tilecounts[k] = 0;
+            if (_soundmuted == 0) {
                 mostCurrent._soundpool.Play(_woohoosound, 0.25F, 0.25F, 3, 3, (float) (1.0 + k / 10.0));
                 _waittoprogress(100, false);
                 _playeffect("win", 1.0F, false);
             }
-            return "";
         }
         return "";
     }

@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -227,6 +228,39 @@ public class MainTest extends Playing {
         main.mostCurrent._statuslabels[0].getObject().performLongClick();
         assertFalse(Arrays.deepEquals(before, main._board));
         assertTrue(spoken().contains(word(54)));
+    }
+
+    @Test
+    public void aFullComboFiresOnePowerEvenWhenTheEarthquakeChecksTheBoardAgain() throws Exception {
+        play();
+        main._speechdisabled = 0;
+        main._level = 2;
+        boolean shaken = false;
+        for (int trial = 0; trial < 40 && !shaken; trial++) {
+            layBoard();
+            main._tilecounts = new int[]{50, 50, 50, 50, 50, 0, 0, 0, 0};
+            main._livesleft = 5;
+            main._movesleft = 50;
+            main._combocount = main._getbonuslifeat();
+            int from = spoken().size();
+            tap(2, 1);
+            List<String> said = spoken().subList(from, spoken().size());
+            shaken = said.contains(word(2));
+            assertEquals(said.toString(), 1, said.stream()
+                    .filter(s -> s.equals(word(1)) || s.equals(word(2)) || s.startsWith(word(0) + " ")).count());
+        }
+        assertTrue(shaken);
+    }
+
+    @Test
+    public void powerUpsStillPayWithTheSoundMuted() throws Exception {
+        play();
+        main._soundmuted = 1;
+        int lives = main._livesleft;
+        main._addbonuslife();
+        assertEquals(lives + main._lifegain, main._livesleft);
+        main._clearalltypes();
+        assertTrue(main._levelcleared());
     }
 
     @Test
