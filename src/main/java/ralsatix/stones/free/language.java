@@ -1,7 +1,9 @@
 package ralsatix.stones.free;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import anywheresoftware.b4a.BA;
@@ -79,9 +81,9 @@ public class language extends Activity {
         for (int c = 0; c <= last; c++) {
             mostCurrent._codes[c].Initialize(mostCurrent.activityBA, "Code");
             mostCurrent._codes[c].setTag(c);
-            mostCurrent._codes[c].setGravity(17);
+            mostCurrent._codes[c].setGravity(Gravity.CENTER);
             mostCurrent._codes[c].setText(main._languagecodes.Get(c));
-            mostCurrent._codes[c].setTextColor(-1);
+            mostCurrent._codes[c].setTextColor(Color.WHITE);
             mostCurrent._codes[c].setColor(Colors.RGB(64, 0, 0));
             mostCurrent._activity.AddView(mostCurrent._codes[c].getObject(), 0, height * c,
                     Common.PerXToCurrent(100.0F, mostCurrent.activityBA), height - Common.DipToCurrent(4));

@@ -2,8 +2,10 @@ package ralsatix.stones.free;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -118,7 +120,7 @@ public class main extends Activity implements B4AActivity {
         processBA.setActivityPaused(false);
         BA.LogInfo("** Activity (main) Resume **");
         processBA.raiseEvent(null, "activity_resume");
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Activity.class.getMethod("invalidateOptionsMenu").invoke(this, (Object[]) null);
             } catch (Exception e) {
@@ -153,10 +155,11 @@ public class main extends Activity implements B4AActivity {
             MenuItem mi = menu.add(bmi.title);
             if (bmi.drawable != null)
                 mi.setIcon(bmi.drawable);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 try {
                     if (bmi.addToBar) {
-                        MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, 1);
+                        MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi,
+                                MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -228,7 +231,7 @@ public class main extends Activity implements B4AActivity {
         if (onKeySubExist == null)
             onKeySubExist = processBA.subExists("activity_keypress");
         if (onKeySubExist) {
-            if (keyCode == KeyEvent.KEYCODE_BACK && Build.VERSION.SDK_INT >= 18) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 HandleKeyDelayed hkd = new HandleKeyDelayed();
                 hkd.kc = keyCode;
                 BA.handler.post(hkd);
@@ -446,7 +449,7 @@ public class main extends Activity implements B4AActivity {
 
     public static String _activity_create(boolean firstTime) throws Exception {
         mostCurrent._boardpanel.Initialize(mostCurrent.activityBA, "");
-        mostCurrent._boardpanel.setColor(0);
+        mostCurrent._boardpanel.setColor(Color.TRANSPARENT);
         mostCurrent._activity.AddView(mostCurrent._boardpanel.getObject(), 0, 0,
                 Common.PerXToCurrent(100.0F, mostCurrent.activityBA),
                 Common.PerYToCurrent(100.0F, mostCurrent.activityBA));
@@ -466,7 +469,7 @@ public class main extends Activity implements B4AActivity {
                 mostCurrent._boardlabelsview[index].Initialize(mostCurrent.activityBA, "Board");
                 mostCurrent._activity.AddView(mostCurrent._boardlabelsview[index].getObject(), _tilesize * col,
                         _tilesize * row, _tilesize, _tilesize);
-                mostCurrent._boardlabelsview[index].setTextColor(0);
+                mostCurrent._boardlabelsview[index].setTextColor(Color.TRANSPARENT);
             }
         }
         _placehint();
@@ -475,22 +478,22 @@ public class main extends Activity implements B4AActivity {
         mostCurrent._measurecanvas.Initialize(mostCurrent._activity.getObject());
         _languagetext.Initialize();
         _languagetext = File.ReadList(File.getDirAssets(), "language/en.txt");
-        mostCurrent._activity.setColor(-16777216);
+        mostCurrent._activity.setColor(Color.BLACK);
         for (int c = 0; c <= 4; c++) {
             mostCurrent._bottombuttons[c].Initialize(mostCurrent.activityBA, "BottomEvent");
-            mostCurrent._bottombuttons[c].setGravity(17);
+            mostCurrent._bottombuttons[c].setGravity(Gravity.CENTER);
             mostCurrent._bottombuttons[c].setTag(c);
             mostCurrent._activity.AddView(mostCurrent._bottombuttons[c].getObject(),
                     Common.PerXToCurrent(25.0F, mostCurrent.activityBA) * c,
                     Common.PerYToCurrent(100.0F, mostCurrent.activityBA) - Common.DipToCurrent(50),
                     Common.PerXToCurrent(25.0F, mostCurrent.activityBA), Common.DipToCurrent(50));
             mostCurrent._bottombuttons[c].setColor(Colors.RGB(64, 0, 0));
-            mostCurrent._bottombuttons[c].setTextColor(-1);
+            mostCurrent._bottombuttons[c].setTextColor(Color.WHITE);
         }
         for (int c = 0; c <= 2; c++) {
             mostCurrent._infolabels[c].Initialize(mostCurrent.activityBA, "RowEvent");
             mostCurrent._infolabels[c].setTypeface(TypefaceWrapper.DEFAULT_BOLD);
-            mostCurrent._infolabels[c].setGravity(17);
+            mostCurrent._infolabels[c].setGravity(Gravity.CENTER);
             mostCurrent._activity.AddView(mostCurrent._infolabels[c].getObject(),
                     Common.PerXToCurrent(33.0F, mostCurrent.activityBA) * c,
                     mostCurrent._boardlabelsview[_boardcols * _boardrows - 1].getTop()
@@ -516,13 +519,13 @@ public class main extends Activity implements B4AActivity {
             mostCurrent._activity.AddView(mostCurrent._statuscounters[c].getObject(), c * size,
                     mostCurrent._statuslabels[c].getTop() - size, size, size);
             mostCurrent._statuslabels[c].setText(_languagetext.Get(c + 19));
-            mostCurrent._statuscounters[c].setGravity(17);
+            mostCurrent._statuscounters[c].setGravity(Gravity.CENTER);
             mostCurrent._statuscounters[c].setTypeface(TypefaceWrapper.DEFAULT_BOLD);
-            mostCurrent._statuscounters[c].setTextColor(-1);
+            mostCurrent._statuscounters[c].setTextColor(Color.WHITE);
         }
         for (int c = 0; c <= 2; c++) {
             mostCurrent._infolabels[c].setHeight(mostCurrent._statuscounters[0].getTop() - mostCurrent._infolabels[0].getTop());
-            mostCurrent._infolabels[c].setColor(-16777216);
+            mostCurrent._infolabels[c].setColor(Color.BLACK);
             mostCurrent._infolabels[c].Invalidate();
         }
         mostCurrent._soundpool.Initialize(8);
@@ -1102,7 +1105,7 @@ public class main extends Activity implements B4AActivity {
         LabelWrapper button = new LabelWrapper();
         button.setObject((TextView) Common.Sender(mostCurrent.activityBA));
         int index = (int) BA.ObjectToNumber(button.getTag());
-        _setbottombuttoncolour(index, 1000, -16776961);
+        _setbottombuttoncolour(index, 1000, Color.BLUE);
         switch (BA.switchObjectToInt(button.getTag(), 0, 1, 2, 3)) {
             case 0: {
                 _splitlives();
@@ -1396,35 +1399,35 @@ public class main extends Activity implements B4AActivity {
         int color;
         switch (type) {
             case 1: {
-                color = -65536;
+                color = Color.RED;
                 break;
             }
             case 2: {
-                color = -16711936;
+                color = Color.GREEN;
                 break;
             }
             case 3: {
-                color = -16776961;
+                color = Color.BLUE;
                 break;
             }
             case 4: {
-                color = -256;
+                color = Color.YELLOW;
                 break;
             }
             case 5: {
-                color = -65281;
+                color = Color.MAGENTA;
                 break;
             }
             case 6: {
-                color = -1;
+                color = Color.WHITE;
                 break;
             }
             case 7: {
-                color = -16711681;
+                color = Color.CYAN;
                 break;
             }
             default:
-                color = 0;
+                color = Color.TRANSPARENT;
                 break;
         }
         return color;
@@ -2142,7 +2145,7 @@ public class main extends Activity implements B4AActivity {
     public static String _updatestatusbuttons() throws Exception {
         for (int i = 0; i <= 6; i++) {
             if (_tilecounts[i] <= 0) {
-                mostCurrent._statuslabels[i].setTextColor(0);
+                mostCurrent._statuslabels[i].setTextColor(Color.TRANSPARENT);
                 mostCurrent._statuslabels[i].setVisible(false);
                 mostCurrent._statuslabels[i].setEnabled(false);
                 mostCurrent._statuscounters[i].setVisible(false);
@@ -2151,14 +2154,14 @@ public class main extends Activity implements B4AActivity {
                 mostCurrent._statuslabels[i]
                         .setText(BA.ObjectToString(_languagetext.Get(40)) + BA.NumberToString(_tilecounts[i])
                         + BA.ObjectToString(_languagetext.Get(i + 20)));
-                mostCurrent._statuslabels[i].setGravity(17);
+                mostCurrent._statuslabels[i].setGravity(Gravity.CENTER);
                 mostCurrent._statuslabels[i].setVisible(true);
                 mostCurrent._statuslabels[i].setEnabled(true);
                 mostCurrent._statuscounters[i].setText(_tilecounts[i]);
                 mostCurrent._statuscounters[i].setEnabled(true);
                 mostCurrent._statuscounters[i].setVisible(true);
             }
-            mostCurrent._statuslabels[i].setTextColor(0);
+            mostCurrent._statuslabels[i].setTextColor(Color.TRANSPARENT);
             mostCurrent._statuslabels[i].Invalidate();
             mostCurrent._statuscounters[i].Invalidate();
         }
@@ -2184,7 +2187,7 @@ public class main extends Activity implements B4AActivity {
             if (_splitamount > _livesleft - 2 && _livesleft > 2) {
                 _splitamount = _livesleft - 2;
             }
-            _setbottombuttoncolour(0, 2500, -1);
+            _setbottombuttoncolour(0, 2500, Color.WHITE);
             _statusbutton_longclick();
         }
         _updategameinfo();
@@ -2397,7 +2400,7 @@ public class main extends Activity implements B4AActivity {
         for (int e = 0; e <= last; e++) {
             _typecir ripple = mostCurrent._ripples[e];
             if (ripple.cir > 0) {
-                mostCurrent._ripplecanvas.DrawCircle(ripple.cix, ripple.ciy, ripple.cir, 0, false,
+                mostCurrent._ripplecanvas.DrawCircle(ripple.cix, ripple.ciy, ripple.cir, Color.TRANSPARENT, false,
                         Common.DipToCurrent(16));
                 ripple.cir += ripple.cis;
                 if (ripple.cir < Common.PerYToCurrent(100.0F, mostCurrent.activityBA)) {
@@ -2450,7 +2453,7 @@ public class main extends Activity implements B4AActivity {
         if (_matchedtotal >= _goalscore) {
             mostCurrent._bottombuttons[2]
                     .setText(BA.ObjectToString(_languagetext.Get(140)) + " " + BA.ObjectToString(_languagetext.Get(141)));
-            _setbottombuttoncolour(2, 5000, -65536);
+            _setbottombuttoncolour(2, 5000, Color.RED);
         }
         return "";
     }
@@ -2458,7 +2461,7 @@ public class main extends Activity implements B4AActivity {
     public static String _counttile(int type) throws Exception {
         if (!_suppresseffects) {
             if (mostCurrent._statuscounters[type - 1].getEnabled() && _animatetiles == 0) {
-                mostCurrent._statuscounters[type - 1].SetColorAnimated(1000, -7829368, Colors.RGB(32, 32, 32));
+                mostCurrent._statuscounters[type - 1].SetColorAnimated(1000, Color.GRAY, Colors.RGB(32, 32, 32));
             }
             if (_tilecounts[type - 1] > 0) {
                 _pushchime();
@@ -2494,7 +2497,7 @@ public class main extends Activity implements B4AActivity {
         bonusLabel.setText("Bonus\n" + BA.NumberToString(bonus));
         ConcreteViewWrapper view = (ConcreteViewWrapper) AbsObjectWrapper.ConvertToWrapper(new ConcreteViewWrapper(),
                 (View) mostCurrent._infolabels[index].getObject());
-        _addshadow(view, 4.0F, 4.0F, 4.0F, -12303292);
+        _addshadow(view, 4.0F, 4.0F, 4.0F, Color.DKGRAY);
         if (_animatetiles == 0) {
             mostCurrent._infolabels[index].SetColorAnimated(3000, Colors.RGB(0, 0, 127), Colors.RGB(0, 0, 32));
         }

@@ -1,7 +1,9 @@
 package ralsatix.stones.free;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import anywheresoftware.b4a.BA;
@@ -78,8 +80,8 @@ public class menu extends Activity {
         for (int c = 0; c <= 14; c++) {
             mostCurrent._options[c].Initialize(mostCurrent.activityBA, "Option");
             mostCurrent._options[c].setTag(c);
-            mostCurrent._options[c].setGravity(17);
-            mostCurrent._options[c].setTextColor(-1);
+            mostCurrent._options[c].setGravity(Gravity.CENTER);
+            mostCurrent._options[c].setTextColor(Color.WHITE);
             mostCurrent._options[c].setColor(Colors.RGB(64, 0, 0));
             mostCurrent._activity.AddView(mostCurrent._options[c].getObject(), 0, height * c,
                     Common.PerXToCurrent(100.0F, mostCurrent.activityBA), height - Common.DipToCurrent(2));

@@ -1,7 +1,9 @@
 package ralsatix.stones.free;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import anywheresoftware.b4a.BA;
@@ -80,9 +82,9 @@ public class startscreen extends Activity {
         for (int c = 0; c <= 2; c++) {
             mostCurrent._choices[c].Initialize(mostCurrent.activityBA, c == 0 ? "" : "Choice");
             mostCurrent._choices[c].setTag(c);
-            mostCurrent._choices[c].setGravity(17);
+            mostCurrent._choices[c].setGravity(Gravity.CENTER);
             mostCurrent._choices[c].setText(words[c]);
-            mostCurrent._choices[c].setTextColor(-1);
+            mostCurrent._choices[c].setTextColor(Color.WHITE);
             if (c > 0) {
                 mostCurrent._choices[c].setColor(Colors.RGB(64, 0, 0));
             }

@@ -1,7 +1,9 @@
 package ralsatix.stones.free;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.TextView;
 
 import anywheresoftware.b4a.BA;
@@ -79,10 +81,10 @@ public class superselect extends Activity {
         for (int c = 0; c <= 4; c++) {
             mostCurrent._upgrades[c].Initialize(mostCurrent.activityBA, "Upgrade");
             mostCurrent._upgrades[c].setTag(c);
-            mostCurrent._upgrades[c].setGravity(17);
+            mostCurrent._upgrades[c].setGravity(Gravity.CENTER);
             mostCurrent._upgrades[c].setText(BA.ObjectToString(main._languagetext.Get(c + 82)) + "\n"
                     + BA.NumberToString(values[c]));
-            mostCurrent._upgrades[c].setTextColor(-1);
+            mostCurrent._upgrades[c].setTextColor(Color.WHITE);
             mostCurrent._upgrades[c].setColor(Colors.RGB(64, 0, 0));
             mostCurrent._activity.AddView(mostCurrent._upgrades[c].getObject(), 0, height * c,
                     Common.PerXToCurrent(100.0F, mostCurrent.activityBA), height - Common.DipToCurrent(4));

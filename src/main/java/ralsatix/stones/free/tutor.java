@@ -1,6 +1,7 @@
 package ralsatix.stones.free;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import anywheresoftware.b4a.BA;
@@ -75,7 +76,7 @@ public class tutor extends Activity {
         }
         mostCurrent._rules.Initialize(mostCurrent.activityBA, "Rules");
         mostCurrent._rules.setText(text.toString());
-        mostCurrent._rules.setTextColor(-1);
+        mostCurrent._rules.setTextColor(Color.WHITE);
         mostCurrent._activity.AddView(mostCurrent._rules.getObject(), Common.DipToCurrent(10), Common.DipToCurrent(10),
                 Common.PerXToCurrent(100.0F, mostCurrent.activityBA) - Common.DipToCurrent(20),
                 Common.PerYToCurrent(100.0F, mostCurrent.activityBA) - Common.DipToCurrent(20));
