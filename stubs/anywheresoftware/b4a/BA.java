@@ -125,17 +125,6 @@ public class BA {
         return d == (long) d ? Long.toString((long) d) : Double.toString(d);
     }
 
-    /** The index of the first value equal to test (numbers by value), or -1. */
-    public static int switchObjectToInt(Object test, Object... values) {
-        for (int i = 0; i < values.length; i++) {
-            if (test instanceof Number && values[i] instanceof Number
-                    ? ((Number) test).doubleValue() == ((Number) values[i]).doubleValue()
-                    : values[i].equals(test))
-                return i;
-        }
-        return -1;
-    }
-
     public static String TypeToString(Object o, boolean isObject) {
         StringBuilder sb = new StringBuilder("[");
         for (Field f : o.getClass().getFields()) {

@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -651,7 +650,6 @@ public class main extends Activity implements B4AActivity {
                 _shrinklabel(mostCurrent._infolabels[1]);
                 _updateinfos(1);
             }
-            return "";
         }
         return "";
     }
@@ -923,7 +921,7 @@ public class main extends Activity implements B4AActivity {
                         }
                         _speak(BA.ObjectToString(_languagetext.Get(_powertype - 1)) + " " + BA.NumberToString(removed)
                                 + " " + BA.ObjectToString(_languagetext.Get(type + 19)) + " " + blockCaption, false);
-                        _tilecounts[type - 1] = _tilecounts[type - 1] - removed;
+                        _tilecounts[type - 1] -= removed;
                         _updatestatusbuttons();
                     }
                     break;
@@ -1083,10 +1081,8 @@ public class main extends Activity implements B4AActivity {
         if (_soundmuted == 0) {
             mostCurrent._soundpool.Play(_bombsound, 0.5F, 0.5F, 2, 0, 0.25F);
         }
-        int cols = _boardcols;
-        for (int col = 1; col <= cols; col++) {
-            int rows = _boardrows;
-            for (int row = 1; row <= rows; row++) {
+        for (int col = 1; col <= _boardcols; col++) {
+            for (int row = 1; row <= _boardrows; row++) {
                 int targetCol = Common.Rnd(1, _boardcols - 1);
                 int targetRow = Common.Rnd(1, _boardrows - 1);
                 if (_board[targetCol][targetRow] == 8) {
@@ -1106,7 +1102,7 @@ public class main extends Activity implements B4AActivity {
         button.setObject((TextView) Common.Sender(mostCurrent.activityBA));
         int index = (int) BA.ObjectToNumber(button.getTag());
         _setbottombuttoncolour(index, 1000, Color.BLUE);
-        switch (BA.switchObjectToInt(button.getTag(), 0, 1, 2, 3)) {
+        switch (index) {
             case 0: {
                 _splitlives();
                 break;
@@ -1202,12 +1198,11 @@ public class main extends Activity implements B4AActivity {
     }
 
     public static boolean _levelcleared() throws Exception {
-        boolean cleared = false;
         int total = 0;
         for (int k = 0; k <= 6; k++) {
             total += _tilecounts[k];
         }
-        return total <= 0 ? true : cleared;
+        return total <= 0;
     }
 
     public static String _resettypecount() throws Exception {
@@ -1292,7 +1287,7 @@ public class main extends Activity implements B4AActivity {
                     _matchfound = true;
                     if (remove) {
                         _clearline(col, row, 1, 0, type);
-                        _typematchcounts[type] = _typematchcounts[type] + 1;
+                        _typematchcounts[type]++;
                     }
                 }
             }
@@ -1307,7 +1302,7 @@ public class main extends Activity implements B4AActivity {
                     _matchfound = true;
                     if (remove) {
                         _clearline(col, row, 0, 1, type);
-                        _typematchcounts[type] = _typematchcounts[type] + 1;
+                        _typematchcounts[type]++;
                     }
                 }
             }
@@ -1322,7 +1317,7 @@ public class main extends Activity implements B4AActivity {
                         && _board[col][row] == _board[col][row + 1] && remove) {
                     _matchfound = true;
                     _clearsquare(col, row, type);
-                    _typematchcounts[type] = _typematchcounts[type] + 1;
+                    _typematchcounts[type]++;
                 }
             }
         }
@@ -1436,14 +1431,12 @@ public class main extends Activity implements B4AActivity {
     public static String _globals() throws Exception {
         _ripplecount = 25;
         mostCurrent._ripples = new _typecir[_ripplecount];
-        int rippleLength = mostCurrent._ripples.length;
-        for (int i = 0; i < rippleLength; i++) {
+        for (int i = 0; i < mostCurrent._ripples.length; i++) {
             mostCurrent._ripples[i] = new _typecir();
         }
         mostCurrent._boardpanel = new PanelWrapper();
         mostCurrent._symbolimages = new CanvasWrapper.BitmapWrapper[9];
-        int imageLength = mostCurrent._symbolimages.length;
-        for (int i = 0; i < imageLength; i++) {
+        for (int i = 0; i < mostCurrent._symbolimages.length; i++) {
             mostCurrent._symbolimages[i] = new CanvasWrapper.BitmapWrapper();
         }
         mostCurrent._ttsobject = new JavaObject();
@@ -1451,16 +1444,14 @@ public class main extends Activity implements B4AActivity {
         _hintx = 0;
         _hinty = 0;
         mostCurrent._infolabels = new LabelWrapper[5];
-        int infoLength = mostCurrent._infolabels.length;
-        for (int i = 0; i < infoLength; i++) {
+        for (int i = 0; i < mostCurrent._infolabels.length; i++) {
             mostCurrent._infolabels[i] = new LabelWrapper();
         }
         mostCurrent._messagebuilder = new StringBuilderWrapper();
         mostCurrent._measurecanvas = new CanvasWrapper();
         mostCurrent._ripplecanvas = new CanvasWrapper();
         mostCurrent._bottombuttons = new LabelWrapper[5];
-        int bottomLength = mostCurrent._bottombuttons.length;
-        for (int i = 0; i < bottomLength; i++) {
+        for (int i = 0; i < mostCurrent._bottombuttons.length; i++) {
             mostCurrent._bottombuttons[i] = new LabelWrapper();
         }
         mostCurrent._levelthresholds = new List();
@@ -1472,13 +1463,11 @@ public class main extends Activity implements B4AActivity {
         _tilecounts = new int[9];
         mostCurrent._symbolnames = new List();
         mostCurrent._statuscounters = new LabelWrapper[7];
-        int counterLength = mostCurrent._statuscounters.length;
-        for (int i = 0; i < counterLength; i++) {
+        for (int i = 0; i < mostCurrent._statuscounters.length; i++) {
             mostCurrent._statuscounters[i] = new LabelWrapper();
         }
         mostCurrent._statuslabels = new LabelWrapper[7];
-        int statusLength = mostCurrent._statuslabels.length;
-        for (int i = 0; i < statusLength; i++) {
+        for (int i = 0; i < mostCurrent._statuslabels.length; i++) {
             mostCurrent._statuslabels[i] = new LabelWrapper();
         }
         mostCurrent._soundpool = new SoundPoolWrapper();
@@ -1497,15 +1486,9 @@ public class main extends Activity implements B4AActivity {
         _secondy = 0;
         _matchfound = false;
         mostCurrent._pendingevents = new List();
-        _board = new int[_boardcols][];
-        int boardLength = _board.length;
-        int rows = _boardrows;
-        for (int i = 0; i < boardLength; i++) {
-            _board[i] = new int[rows];
-        }
+        _board = new int[_boardcols][_boardrows];
         mostCurrent._boardlabelsview = new LabelWrapper[_boardcols * _boardrows];
-        int viewLength = mostCurrent._boardlabelsview.length;
-        for (int i = 0; i < viewLength; i++) {
+        for (int i = 0; i < mostCurrent._boardlabelsview.length; i++) {
             mostCurrent._boardlabelsview[i] = new LabelWrapper();
         }
         _tilesize = (int) ((double) Common.GetDeviceLayoutValues(mostCurrent.activityBA).Width / _boardcols);
@@ -1513,9 +1496,6 @@ public class main extends Activity implements B4AActivity {
     }
 
     public static String _loadgame() throws Exception {
-        List list = new List();
-        list.Initialize();
-        list.Clear();
         try {
             List data = File.ReadList(_savedir, _savefilename);
             _level = (int) BA.ObjectToNumber(data.Get(0));
@@ -1615,7 +1595,6 @@ public class main extends Activity implements B4AActivity {
             _speak(BA.ObjectToString(_languagetext.Get(142)), false);
             _addlife(10);
             _placehint();
-            return "";
         }
         return "";
     }
@@ -1641,10 +1620,10 @@ public class main extends Activity implements B4AActivity {
             for (int col = 0; col <= lastCol; col++) {
                 if (_board[col][row] < 8) {
                     if (_board[col][row] > target) {
-                        _board[col][row] = _board[col][row] - 1;
+                        _board[col][row]--;
                     }
                     if (_board[col][row] < target) {
-                        _board[col][row] = _board[col][row] + 1;
+                        _board[col][row]++;
                     }
                     _updatecell(col, row, 1);
                 }
@@ -1661,12 +1640,8 @@ public class main extends Activity implements B4AActivity {
     public static String _playeffect(String path, float volume, boolean looped) throws Exception {
         if (_soundmuted != 1) {
             try {
-                _effectplayer.Load(File.getDirAssets(), path + "");
-                if (looped) {
-                    _effectplayer.setLooping(true);
-                } else {
-                    _effectplayer.setLooping(false);
-                }
+                _effectplayer.Load(File.getDirAssets(), path);
+                _effectplayer.setLooping(looped);
                 _effectplayer.SetVolume(volume, volume);
                 _effectplayer.Play();
             } catch (Exception e) {
@@ -1777,7 +1752,6 @@ public class main extends Activity implements B4AActivity {
                 mostCurrent._boardlabelsview[e].setVisible(true);
             }
             _newgame();
-            return "";
         }
         return "";
     }
@@ -1965,9 +1939,8 @@ public class main extends Activity implements B4AActivity {
     }
 
     public static String _reportmatches() throws Exception {
-        int total;
+        int total = 0;
         if (!_suppresseffects) {
-            total = 0;
             for (int type = 1; type <= 7; type++) {
                 if (_typematchcounts[type] > 0) {
                     total += _typematchcounts[type];
@@ -1983,8 +1956,6 @@ public class main extends Activity implements B4AActivity {
                     _speak(BA.ObjectToString(_languagetext.Get(140)) + " " + BA.ObjectToString(_languagetext.Get(141)), false);
                 }
             }
-        } else {
-            total = 0;
         }
         if (total > _bestmatch) {
             _bestmatch = total;
@@ -2093,7 +2064,7 @@ public class main extends Activity implements B4AActivity {
             int lastCol = _boardcols - 1;
             for (int col = 0; col <= lastCol; col++) {
                 if (_board[col][row] < 8) {
-                    _board[col][row] = _board[col][row] + amount;
+                    _board[col][row] += amount;
                     if (_board[col][row] < 1) {
                         _board[col][row] = 1;
                     }
@@ -2175,7 +2146,6 @@ public class main extends Activity implements B4AActivity {
                 mostCurrent._statuscounters[i].setVisible(false);
                 mostCurrent._statuscounters[i].Invalidate();
             }
-            return "";
         }
         return "";
     }
@@ -2471,7 +2441,7 @@ public class main extends Activity implements B4AActivity {
                 _speak(BA.ObjectToString(_languagetext.Get(type - 1 + 20)) + " " + BA.ObjectToString(_languagetext.Get(46)),
                         false);
             }
-            _tilecounts[type - 1] = _tilecounts[type - 1] - 1;
+            _tilecounts[type - 1]--;
         }
         if (_tilecounts[type - 1] < 0) {
             _tilecounts[type - 1] = 0;
@@ -2492,11 +2462,10 @@ public class main extends Activity implements B4AActivity {
         if (bonus < 0) {
             bonus = 0;
         }
-        LabelWrapper bonusLabel = mostCurrent._infolabels[2];
         bonus++;
-        bonusLabel.setText("Bonus\n" + BA.NumberToString(bonus));
+        mostCurrent._infolabels[2].setText("Bonus\n" + BA.NumberToString(bonus));
         ConcreteViewWrapper view = (ConcreteViewWrapper) AbsObjectWrapper.ConvertToWrapper(new ConcreteViewWrapper(),
-                (View) mostCurrent._infolabels[index].getObject());
+                mostCurrent._infolabels[index].getObject());
         _addshadow(view, 4.0F, 4.0F, 4.0F, Color.DKGRAY);
         if (_animatetiles == 0) {
             mostCurrent._infolabels[index].SetColorAnimated(3000, Colors.RGB(0, 0, 127), Colors.RGB(0, 0, 32));

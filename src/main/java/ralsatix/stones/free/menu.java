@@ -96,7 +96,7 @@ public class menu extends Activity {
         for (int c = 0; c <= 14; c++) {
             String caption = BA.ObjectToString(main._languagetext.Get(c + 66));
             if (c < values.length) {
-                caption = caption + " " + BA.NumberToString(values[c]);
+                caption += " " + BA.NumberToString(values[c]);
             }
             mostCurrent._options[c].setText(caption);
         }
