@@ -813,10 +813,10 @@ public class main extends Activity implements B4AActivity {
 
     public static String _board_click() throws Exception {
         if (!_levelcleared() && !_gameover) {
-            LabelWrapper option = new LabelWrapper();
-            option.setObject((TextView) Common.Sender(mostCurrent.activityBA));
-            int x = (int) ((double) option.getLeft() / _tilesize);
-            int y = (int) ((double) option.getTop() / _tilesize);
+            LabelWrapper cell = new LabelWrapper();
+            cell.setObject((TextView) Common.Sender(mostCurrent.activityBA));
+            int x = (int) ((double) cell.getLeft() / _tilesize);
+            int y = (int) ((double) cell.getTop() / _tilesize);
             if (_inputmode == 0 && _islegalselection(x, y)) {
                 _effectcircle(x, y, _board[x][y]);
                 if (x == _hintx && y == _hinty) {
@@ -1747,9 +1747,9 @@ public class main extends Activity implements B4AActivity {
     public static String _nme_click() throws Exception {
         if (_livesleft < 1) {
             int last = _boardcols * _boardrows - 1;
-            for (int e = 0; e <= last; e++) {
-                mostCurrent._boardlabelsview[e].setEnabled(true);
-                mostCurrent._boardlabelsview[e].setVisible(true);
+            for (int i = 0; i <= last; i++) {
+                mostCurrent._boardlabelsview[i].setEnabled(true);
+                mostCurrent._boardlabelsview[i].setVisible(true);
             }
             _newgame();
         }
@@ -2367,8 +2367,8 @@ public class main extends Activity implements B4AActivity {
     public static String _timer_tick() throws Exception {
         int last = _ripplecount - 1;
         boolean animating = false;
-        for (int e = 0; e <= last; e++) {
-            _typecir ripple = mostCurrent._ripples[e];
+        for (int i = 0; i <= last; i++) {
+            _typecir ripple = mostCurrent._ripples[i];
             if (ripple.cir > 0) {
                 mostCurrent._ripplecanvas.DrawCircle(ripple.cix, ripple.ciy, ripple.cir, Color.TRANSPARENT, false,
                         Common.DipToCurrent(16));
